@@ -1,0 +1,29 @@
+// Stand-in for Google Play services' advertising id client (an AAR tree; Play services are not
+// here): one id for the device, made on first use.
+package com.google.android.gms.ads.identifier;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.UUID;
+
+public class AdvertisingIdClient {
+
+    public static class Info {
+        private final String id;
+
+        Info(String id) {
+            this.id = id;
+        }
+
+        public String getId() {
+            return id;
+        }
+    }
+
+    private static final String DEVICE_ID = UUID.randomUUID().toString();
+
+    public static Info getAdvertisingIdInfo(Context context) throws IOException {
+        return new Info(DEVICE_ID);
+    }
+}
