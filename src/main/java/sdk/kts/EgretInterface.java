@@ -352,9 +352,16 @@ public class EgretInterface
     			// json
     			JSONObject jData = new JSONObject(value);		
     			// get retail
-    			jData.getInt("retailId");			
+    			int retailId = jData.getInt("retailId");			
         		
-    	    	mNativeAndroid.callExternalInterface("ShareImgFinish", "");
+        		if(retailId == EnumRetail.Facebook.ordinal())
+    	    	{
+        			mFacebookInterface.ShareImg(value);
+        		}
+        		else
+        		{
+    	    		mNativeAndroid.callExternalInterface("ShareImgFinish", "");
+        		}
     		}
     		catch (JSONException e) {
         		Log.e("Egret", e.getMessage());		

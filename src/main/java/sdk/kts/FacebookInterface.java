@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.facebook.CallbackManager;
@@ -23,6 +24,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FacebookInterface extends BaseInterface {
@@ -316,5 +318,15 @@ public class FacebookInterface extends BaseInterface {
 
     public void Analytics(String message)
     {
+    	try {
+	    	JSONObject jData = new JSONObject(message);
+	    	Bundle params = new Bundle();
+	    	params.putString("value", jData.getString("value"));
+	    	mLogger.logEvent(jData.getString("name"), params);
+    	}
+    	catch(JSONException e)
+    	{
+    		Log.e("Egret", e.getMessage());
+    	}
     }
 }
