@@ -55,10 +55,10 @@ public class AppHost {
     }
 
     /** Starts the app and waits until the hot update has run the game in a new engine. */
-    public static EgretNativeAndroid startGame() throws Exception {
+    public static ActivityController<egret> startGame() throws Exception {
         EgretNativeAndroid before = EgretNativeAndroid.runningGame();
-        startGameActivity();
+        ActivityController<egret> controller = startGameActivity();
         idleUntil(() -> EgretNativeAndroid.runningGame() != before);
-        return EgretNativeAndroid.runningGame();
+        return controller;
     }
 }

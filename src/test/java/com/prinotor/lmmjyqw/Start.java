@@ -26,8 +26,10 @@ public class Start {
     public void start() throws Exception {
         UpdateServer updates = AppHost.startUpdateServer(SAMPLE_FILES, "3004010", "127.0.0.1:9001");
         try {
-            EgretNativeAndroid game = AppHost.startGame();
-            if (game == null) {
+            EgretNativeAndroid before = EgretNativeAndroid.runningGame();
+            AppHost.startGame();
+            EgretNativeAndroid game = EgretNativeAndroid.runningGame();
+            if (game == before) {
                 throw new AssertionError("the game did not start; see the update server's lines above");
             }
             Path preload = new File(RuntimeEnvironment.getApplication().getFilesDir(), "http/com.prinotor.lmmjyqw/game").toPath();

@@ -21,9 +21,12 @@ public class AdvertisingIdClient {
         }
     }
 
-    private static final String DEVICE_ID = UUID.randomUUID().toString();
+    private static String deviceId;
 
-    public static Info getAdvertisingIdInfo(Context context) throws IOException {
-        return new Info(DEVICE_ID);
+    public static synchronized Info getAdvertisingIdInfo(Context context) throws IOException {
+        if (deviceId == null) {
+            deviceId = UUID.randomUUID().toString();
+        }
+        return new Info(deviceId);
     }
 }
