@@ -1,20 +1,15 @@
-// Stand-in for the Facebook SDK (an AAR tree; its app is not here): the SDK's settings.
+// Stand-in for the Facebook SDK (an AAR tree; its app is not here): the SDK's settings, which have
+// nothing to act on here.
 package com.facebook;
 
 import android.content.Context;
 
 public final class FacebookSdk {
 
-    private static Context applicationContext;
-    private static boolean debugEnabled;
-    private static boolean autoLogAppEventsEnabled;
-
     public static void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext();
     }
 
     public static void setIsDebugEnabled(boolean enabled) {
-        debugEnabled = enabled;
     }
 
     public static String getSdkVersion() {
@@ -22,6 +17,5 @@ public final class FacebookSdk {
     }
 
     public static void setAutoLogAppEventsEnabled(boolean enabled) {
-        autoLogAppEventsEnabled = enabled;
     }
 }

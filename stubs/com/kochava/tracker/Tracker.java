@@ -12,7 +12,6 @@ public class Tracker {
 
     private static final Tracker instance = new Tracker();
     private String deviceId = "";
-    private LogLevel logLevel = LogLevel.WARN;
 
     public static Tracker getInstance() {
         return instance;
@@ -26,7 +25,6 @@ public class Tracker {
     }
 
     public void setLogLevel(LogLevel logLevel) {
-        this.logLevel = logLevel;
     }
 
     public synchronized String getDeviceId() {

@@ -1,38 +1,27 @@
-// Stand-in for Google Sign-In (a sign-in service, not here): what a sign-in asks for.
+// Stand-in for Google Sign-In (a sign-in service, not here): what a sign-in asks for; of it, the
+// server client id goes with the sign-in intent.
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Scope;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GoogleSignInOptions {
 
-    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(new ArrayList<>(), null, false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null);
 
-    private final List<Scope> scopes;
     private final String serverClientId;
-    private final boolean email;
 
-    private GoogleSignInOptions(List<Scope> scopes, String serverClientId, boolean email) {
-        this.scopes = scopes;
+    private GoogleSignInOptions(String serverClientId) {
         this.serverClientId = serverClientId;
-        this.email = email;
     }
 
     public static class Builder {
-        private final List<Scope> scopes;
         private String serverClientId;
-        private boolean email;
 
         public Builder(GoogleSignInOptions options) {
-            scopes = new ArrayList<>(options.scopes);
             serverClientId = options.serverClientId;
-            email = options.email;
         }
 
         public Builder requestScopes(Scope scope) {
-            scopes.add(scope);
             return this;
         }
 
@@ -42,12 +31,11 @@ public class GoogleSignInOptions {
         }
 
         public Builder requestEmail() {
-            email = true;
             return this;
         }
 
         public GoogleSignInOptions build() {
-            return new GoogleSignInOptions(scopes, serverClientId, email);
+            return new GoogleSignInOptions(serverClientId);
         }
     }
 
