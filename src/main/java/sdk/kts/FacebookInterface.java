@@ -320,9 +320,10 @@ public class FacebookInterface extends BaseInterface {
     {
     	try {
 	    	JSONObject jData = new JSONObject(message);
+	    	String name = jData.getString("name");
 	    	Bundle params = new Bundle();
 	    	params.putString("value", jData.getString("value"));
-	    	mLogger.logEvent(jData.getString("name"), params);
+	    	mLogger.logEvent(name, params);
     	}
     	catch(JSONException e)
     	{
