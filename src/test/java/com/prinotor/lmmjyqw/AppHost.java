@@ -61,4 +61,14 @@ public class AppHost {
         idleUntil(() -> EgretNativeAndroid.runningGame() != before);
         return controller;
     }
+
+    /** Starts the game against an update server that has nothing newer, which stops once the game runs. */
+    public static ActivityController<egret> startCurrentGame() throws Exception {
+        UpdateServer updates = startUpdateServer(SAMPLE_FILES, egret.ASSETS_VERSION, "game.example");
+        try {
+            return startGame();
+        } finally {
+            updates.stop();
+        }
+    }
 }

@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import sdk.kts.BaseInterface;
-import updates.UpdateServer;
 
 @RunWith(HostRunner.class)
 public class LifecycleAndHelpersTest {
@@ -42,12 +41,7 @@ public class LifecycleAndHelpersTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private egret startGame() throws Exception {
-        UpdateServer updates = AppHost.startUpdateServer(AppHost.SAMPLE_FILES, egret.ASSETS_VERSION, "game.example");
-        try {
-            return AppHost.startGame().get();
-        } finally {
-            updates.stop();
-        }
+        return AppHost.startCurrentGame().get();
     }
 
     private void clickLatestDialog(int message) {

@@ -21,37 +21,22 @@ import java.util.Locale;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import updates.UpdateServer;
-
 /** The native calls that the game makes to egret. */
 @RunWith(HostRunner.class)
 public class NativeCallsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private UpdateServer updates;
     private ActivityController<egret> controller;
     private EgretNativeAndroid game;
 
-    @Before
-    public void startUpdateServer() throws Exception {
-        updates = AppHost.startUpdateServer(AppHost.SAMPLE_FILES, egret.ASSETS_VERSION, "game.example");
-    }
-
-    @After
-    public void stopUpdateServer() {
-        updates.stop();
-    }
-
     private void startGame() throws Exception {
-        controller = AppHost.startGame();
+        controller = AppHost.startCurrentGame();
         game = EgretNativeAndroid.runningGame();
     }
 

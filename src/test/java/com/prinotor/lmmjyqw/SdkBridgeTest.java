@@ -19,7 +19,6 @@ import java.util.List;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import sdk.kts.EnumRetail;
-import updates.UpdateServer;
 
 /** The native calls that EgretInterface routes to the Facebook, Google Play and Kochava bridges. */
 @RunWith(HostRunner.class)
@@ -36,21 +34,14 @@ public class SdkBridgeTest {
 
     private static final int FACEBOOK = EnumRetail.Facebook.ordinal();
     private static final int GOOGLE_PLAY = EnumRetail.GooglePlay.ordinal();
-    private UpdateServer updates;
     private ActivityController<egret> controller;
     private EgretNativeAndroid game;
 
     @Before
     public void startGameAndInit() throws Exception {
-        updates = AppHost.startUpdateServer(AppHost.SAMPLE_FILES, egret.ASSETS_VERSION, "game.example");
-        controller = AppHost.startGame();
+        controller = AppHost.startCurrentGame();
         game = EgretNativeAndroid.runningGame();
         game.callFromGame("Init", "");
-    }
-
-    @After
-    public void stopUpdateServer() {
-        updates.stop();
     }
 
     private void call(String name, int retailId, String fields) {
