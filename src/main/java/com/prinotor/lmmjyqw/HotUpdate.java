@@ -164,6 +164,9 @@ public class HotUpdate {
                 if (oldUpdateVer.equals("") || oldUpdateVer.compareTo(egret.ASSETS_VERSION) <= 0) {//原来版本空,或者原来版本比较老
                     File del_tmpDir = new File(this.preload_path);
                     deleteDir(del_tmpDir);
+                    // the files of a partial download went with the folder
+                    editor.putString("download_file", "");
+                    editor.commit();
                     if (egret.LOGSWITCH)
                         Log.i("Egret", "deleteFile,ASSETS_VERSION="+egret.ASSETS_VERSION+",oldUpdateVer="+oldUpdateVer);
                     oldUpdateVer = egret.ASSETS_VERSION;

@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.ViewGroup;
@@ -107,17 +108,24 @@ public class AppStartTest {
     }
 
     @Test
-    public void fileAlreadyDownloadedWithTheSameVersionAndSizeIsSkipped() throws Exception {
+    public void fileAlreadyDownloadedWithTheSameVersionAndSizeIsSkippedUnlessThePreloadFolderIsCleared() throws Exception {
         byte[] index = Files.readAllBytes(new File(SAMPLE_FILES, "index.html").toPath());
         CRC32 checksum = new CRC32();
         checksum.update(index);
         JSONObject done = new JSONObject().put("n", "index.html").put("v", Long.toHexString(checksum.getValue())).put("s", index.length);
-        app.getSharedPreferences("GameVersion", Context.MODE_PRIVATE).edit().putString("download_file", new JSONArray().put(done).toString()).commit();
-        updates = AppHost.startUpdateServer(SAMPLE_FILES, "3004010", "game.example");
+        String saved = new JSONArray().put(done).toString();
+        SharedPreferences versions = app.getSharedPreferences("GameVersion", Context.MODE_PRIVATE);
+        versions.edit().putString("current_ver", "3004010").putString("download_file", saved).commit();
+        updates = AppHost.startUpdateServer(SAMPLE_FILES, "3004011", "game.example");
 
         AppHost.startGame();
         assertFalse(preloaded("index.html").exists());
         assertDownloaded("js/main.js");
+
+        // no current version: the preload folder is deleted, so nothing saved counts as downloaded
+        versions.edit().putString("current_ver", "").putString("download_file", saved).commit();
+        AppHost.startGame();
+        assertDownloaded("index.html");
     }
 
     @Test
