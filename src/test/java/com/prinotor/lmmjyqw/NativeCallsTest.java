@@ -145,6 +145,10 @@ public class NativeCallsTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("com.android.vending", view.getPackage());
         assertEquals("market://details?id=com.prinotor.lmmjyqw", view.getDataString());
+
+        // without the store app nothing opens it, and the game goes on
+        shadowOf(app).checkActivities(true);
+        game.callFromGame("ApplicationScore", "market://details?id=com.prinotor.lmmjyqw");
     }
 
     @Test
