@@ -312,8 +312,8 @@ public class HotUpdate {
         public String checkUpdate(String path) {
             String json = "";
             if (egret.LOGSWITCH) Log.d("Egret", "checkUpdate:url=" + path);
+            HttpClient client = new DefaultHttpClient();
             try {
-                HttpClient client = new DefaultHttpClient();
                 HttpPost post = new HttpPost(path);
                 //设置请求头
                 post.setHeader("Range", "bytes=");
@@ -335,6 +335,8 @@ public class HotUpdate {
                     Log.e("Egret", "checkUpdate:response.getStatusLine().getStatusCode()=" + response.getStatusLine().getStatusCode());
                 }
             } catch (Exception e) {
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             if (egret.LOGSWITCH) Log.d("Egret", "checkUpdate:response=" + json);
             return json;
@@ -343,8 +345,8 @@ public class HotUpdate {
         public String getUpdateFile(String path) {
             String json = "";
             if (egret.LOGSWITCH) Log.d("Egret", "getUpdateFile:url=" + path);
+            HttpClient client = new DefaultHttpClient();
             try {
-                HttpClient client = new DefaultHttpClient();
                 HttpGet get = new HttpGet(path);
                 //设置请求头
                 get.setHeader("Range", "bytes=");
@@ -366,6 +368,8 @@ public class HotUpdate {
                     Log.e("Egret", "getUpdateFile:response.getStatusLine().getStatusCode()=" + response.getStatusLine().getStatusCode());
                 }
             } catch (Exception e) {
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             if (egret.LOGSWITCH) Log.d("Egret", "getUpdateFile:response=" + json);
             return json;

@@ -218,9 +218,8 @@ public class egret extends Activity {
         } else {
 
             // A copy failure is shown as a toast, and engine initialisation still goes ahead.
-            try {
-                InputStream is = this.getAssets().open("runtime-dex.jar");
-                FileOutputStream fos = new FileOutputStream(fdex);
+            try (InputStream is = this.getAssets().open("runtime-dex.jar");
+                 FileOutputStream fos = new FileOutputStream(fdex)) {
                 byte[] buffer = new byte[1024];
                 int byteCount = 0;
                 while ((byteCount = is.read(buffer)) != -1) {
@@ -536,7 +535,7 @@ public class egret extends Activity {
 
         // Runs once on a Timer thread about 100 ms after the game view is set, not on the UI
         // thread. Kochava is initialised on that thread too.
-        Timer qTimer = new Timer();
+        final Timer qTimer = new Timer();
         qTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -554,8 +553,8 @@ public class egret extends Activity {
                 //Init Kochava
                 KochavaInterface.GetInstance().Init(egret.this);
 
-                // Stops the task after its single run.
-                cancel();
+                // Stops the timer and its thread after the task's single run.
+                qTimer.cancel();
             }
         }, 100);
 
@@ -838,6 +837,8 @@ public class egret extends Activity {
                 }
             }
         });
+        // the executor's thread ends once the lookup has run
+        executorService.shutdown();
     }
 
     @Override
