@@ -778,11 +778,10 @@ public class egret extends Activity {
     }
 
     /**
-     * Returns the active network type: WIFI, MOBILE or NONE.
+     * Returns the active network type: WIFI, MOBILE, another type's name such as ETHERNET, or NONE.
      */
     public String getNetworkType() {
-        // Only Wi-Fi and mobile are recognised; any other connected type, such as Ethernet, is
-        // reported as "NONE".
+        // Only with no active network is "NONE" reported.
         String networkType = "NONE";
         try {
             NetworkInfo info = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
@@ -791,6 +790,8 @@ public class egret extends Activity {
                     networkType = "WIFI";
                 } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
                     networkType = "MOBILE";
+                } else {
+                    networkType = info.getTypeName();
                 }
             }
         } catch (Exception e) {
