@@ -424,11 +424,11 @@ public class GooglePlayInterface extends BaseInterface  {
                     mBillingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
                         @Override
                         public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
-                            int sku = billingResult.getResponseCode();
+                            int responseCode = billingResult.getResponseCode();
                             if (egret.LOGSWITCH) {
-                                Log.i("Egret", "GP onSkuDetailsResponse=" + sku);
+                                Log.i("Egret", "GP onSkuDetailsResponse=" + responseCode);
                             }
-                            if (sku == BillingClient.BillingResponseCode.OK && list != null) {
+                            if (responseCode == BillingClient.BillingResponseCode.OK && list != null) {
                                 for (ProductDetails productDetails : list) {
 
                                     if (egret.LOGSWITCH) {
@@ -462,9 +462,9 @@ public class GooglePlayInterface extends BaseInterface  {
 
                                         // The response code is only logged. The purchase outcome,
                                         // including cancel, arrives later in onPurchasesUpdated.
-                                        BillingResult billingResult2 = mBillingClient.launchBillingFlow(activity, billingFlowParams);
+                                        BillingResult launchResult = mBillingClient.launchBillingFlow(activity, billingFlowParams);
                                         if (egret.LOGSWITCH) {
-                                            Log.i("Egret", "GP mBillingClient.launchBillingFlow=" + billingResult2.getResponseCode());
+                                            Log.i("Egret", "GP mBillingClient.launchBillingFlow=" + launchResult.getResponseCode());
                                         }
                                     }
                                 }
@@ -509,14 +509,14 @@ public class GooglePlayInterface extends BaseInterface  {
                         new PurchasesResponseListener() {
                             @Override
                             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
-                                int sku = billingResult.getResponseCode();
+                                int responseCode = billingResult.getResponseCode();
                                 if (egret.LOGSWITCH) {
-                                    Log.i("Egret", "GP onQueryPurchasesResponse=" + sku);
+                                    Log.i("Egret", "GP onQueryPurchasesResponse=" + responseCode);
                                 }
                                 // The count passed to CheckOrderFinish includes every returned
                                 // purchase, pending ones too, and is sent before any consume
                                 // starts.
-                                if (sku == BillingClient.BillingResponseCode.OK) {
+                                if (responseCode == BillingClient.BillingResponseCode.OK) {
                                     if (egret.LOGSWITCH) {
                                         Log.i("Egret", "GP onQueryPurchasesResponse=OK,size=" + list.size());
                                     }
@@ -567,11 +567,11 @@ public class GooglePlayInterface extends BaseInterface  {
         PurchasesUpdatedListener purchasesUpdatedListener = new PurchasesUpdatedListener() {
             @Override
             public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-                int sku = billingResult.getResponseCode();
+                int responseCode = billingResult.getResponseCode();
                 if (egret.LOGSWITCH) {
-                    Log.i("Egret", "GP onPurchasesUpdated=" + sku);
+                    Log.i("Egret", "GP onPurchasesUpdated=" + responseCode);
                 }
-                if (sku == BillingClient.BillingResponseCode.OK && purchases != null) {
+                if (responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
                     for (Purchase purchase : purchases) {
                         try {
                             // Pending purchases are only logged here. They are reported and
@@ -619,7 +619,7 @@ public class GooglePlayInterface extends BaseInterface  {
                             e.printStackTrace();
                         }
                     }
-                } else if (sku == BillingClient.BillingResponseCode.USER_CANCELED) {
+                } else if (responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
                     // A user cancel gets its own fixed error string so the caller can tell it
                     // apart from other failures.
                     EgretInterface.GetInstance().GetNativeAndroid().callExternalInterface("PaymentFinish", "Error:PaymentFinish.onPurchasesUpdated=USER_CANCELED");
@@ -643,11 +643,11 @@ public class GooglePlayInterface extends BaseInterface  {
         mBillingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                int sku = billingResult.getResponseCode();
+                int responseCode = billingResult.getResponseCode();
                 if (egret.LOGSWITCH) {
-                    Log.i("Egret", "GP mBillingClient.startConnection=onBillingSetupFinished=" + sku);
+                    Log.i("Egret", "GP mBillingClient.startConnection=onBillingSetupFinished=" + responseCode);
                 }
-                if (sku != BillingClient.BillingResponseCode.OK) {
+                if (responseCode != BillingClient.BillingResponseCode.OK) {
                     Log.e("Egret", "GP onBillingSetupFinished Error=" + billingResult.getDebugMessage());
 
                     // Callers treat null as not connected and reconnect on their next call.
@@ -684,13 +684,13 @@ public class GooglePlayInterface extends BaseInterface  {
                     ConsumeResponseListener listener = new ConsumeResponseListener() {
                         @Override
                         public void onConsumeResponse(BillingResult billingResult, String outToken) {
-                            int sku = billingResult.getResponseCode();
+                            int responseCode = billingResult.getResponseCode();
                             if (egret.LOGSWITCH) {
-                                Log.i("Egret", "GP onConsumeResponse=" + sku);
+                                Log.i("Egret", "GP onConsumeResponse=" + responseCode);
                             }
                             // A failed consume is only logged. The purchase stays unconsumed until
                             // a later CheckOrder returns it again.
-                            if (sku == BillingClient.BillingResponseCode.OK) {
+                            if (responseCode == BillingClient.BillingResponseCode.OK) {
 
                                 try {
                                     JSONObject json = new JSONObject();
