@@ -111,7 +111,7 @@ public class HotUpdate {
                 String n1 = file.getString("n");
 
                 for (int j = 0; j < download_file.length(); j++) {
-                    JSONObject dfile = (JSONObject) download_file.getJSONObject(j);
+                    JSONObject dfile = download_file.getJSONObject(j);
                     String n2 = dfile.getString("n");
                     if (n2.equals(n1)) {
                         download_file.remove(j);
@@ -133,7 +133,7 @@ public class HotUpdate {
                 int s1 = file.getInt("s");
 
                 for (int j = 0; j < download_file.length(); j++) {
-                    JSONObject dfile = (JSONObject) download_file.getJSONObject(j);
+                    JSONObject dfile = download_file.getJSONObject(j);
                     String n2 = dfile.getString("n");
                     String v2 = dfile.getString("v");
                     int s2 = dfile.getInt("s");
@@ -175,7 +175,7 @@ public class HotUpdate {
                 if (updateInfo.length() <= 0)
                     return "update_check_error";
                 if (egret.LOGSWITCH)
-                    Log.i("Egret", "HotUpdate updateInfo=" + updateInfo.toString());
+                    Log.i("Egret", "HotUpdate updateInfo=" + updateInfo);
 
                 JSONObject jsonObject = new JSONObject(updateInfo);
                 egret.SERVER_URL = jsonObject.getString("server");
@@ -197,16 +197,16 @@ public class HotUpdate {
 
                         this.download_file = new JSONArray();
                         String oldDownload = sharedPreferences.getString("download_file", "");
-                        if (oldDownload != null && !oldDownload.isEmpty() && oldDownload != "") {
+                        if (oldDownload != null && !oldDownload.isEmpty()) {
                             if (egret.LOGSWITCH)
-                                Log.i("Egret", "HotUpdate oldDownload=" + oldDownload.toString());
+                                Log.i("Egret", "HotUpdate oldDownload=" + oldDownload);
                             this.download_file = new JSONArray(oldDownload);
                         }
                         if (egret.LOGSWITCH)
                             Log.i("Egret", "HotUpdate download_file=" + this.download_file.toString());
                         this.update_file = new JSONArray();
                         for (int i = 0; i < server_file.length(); i++) {
-                            JSONObject file = (JSONObject) server_file.getJSONObject(i);
+                            JSONObject file = server_file.getJSONObject(i);
                             if (!hasDownload(download_file, file)) {
                                 file.getString("n");
                                 file.getString("v");
@@ -242,7 +242,7 @@ public class HotUpdate {
             try {
                 if (this.update_file != null) {
                     for (int i = 0; i < this.update_file.length(); i++) {
-                        JSONObject file = (JSONObject) update_file.getJSONObject(i);
+                        JSONObject file = update_file.getJSONObject(i);
                         boolean ret = downloadFile(file);
                         if (ret == false) {
                             return "update_download_error";
@@ -405,8 +405,8 @@ public class HotUpdate {
                     if (egret.LOGSWITCH) Log.i("Egret", "dirFile.mkdirs=" + dirs);
                 }
 
-                URL URL = new URL(remoteUrl);
-                conn = (HttpURLConnection) URL.openConnection();
+                URL url = new URL(remoteUrl);
+                conn = (HttpURLConnection) url.openConnection();
                 //设置连接超时时间为30秒
                 conn.setConnectTimeout(30 * 1000);
                 //设置读取超时时间
