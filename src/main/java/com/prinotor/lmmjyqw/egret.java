@@ -116,8 +116,8 @@ public class egret extends Activity {
         if(LOGSWITCH) Log.i(TAG,"PRELOAD_PATH="+PRELOAD_PATH+",VERSION_URL="+VERSION_URL+",ISDEBUG="+ISDEBUG);
 
         if(LOGSWITCH){
-            String fbKeyHash=getFBKeyHash();
-            String keyHashSha=getCertificateSHA1();
+            getFBKeyHash();
+            getCertificateSHA1();
         }
 
         // Initialize the egret player.
@@ -646,11 +646,11 @@ public class egret extends Activity {
                     returnParam.put("Brand",brand);
                     returnParam.put("OsVersion",osversion);
                     returnParam.put("XGPushToken",xgtoken);
-                    JSONObject foo=new JSONObject(returnParam);
-                    if(LOGSWITCH) { Log.i(TAG, "InitFinish=" + foo.toString());}
+                    JSONObject reply=new JSONObject(returnParam);
+                    if(LOGSWITCH) { Log.i(TAG, "InitFinish=" + reply.toString());}
                     // The reply keys are UDID, ADID, Network, Version, Model, Brand, OsVersion and
                     // XGPushToken; the last is always "".
-                    nativeAndroid.callExternalInterface("InitFinish",foo.toString());
+                    nativeAndroid.callExternalInterface("InitFinish",reply.toString());
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage());
                 }
@@ -681,9 +681,9 @@ public class egret extends Activity {
                     paramRoomId="";
                     paramShareCourtType="";
                     paramLogType="";
-                    JSONObject foo = new JSONObject(returnParam);
-                    if(LOGSWITCH) { Log.i(TAG, "GetSchemeFinish=" + foo.toString());}
-                    nativeAndroid.callExternalInterface("GetSchemeFinish",foo.toString());
+                    JSONObject reply = new JSONObject(returnParam);
+                    if(LOGSWITCH) { Log.i(TAG, "GetSchemeFinish=" + reply.toString());}
+                    nativeAndroid.callExternalInterface("GetSchemeFinish",reply.toString());
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage());
                 }
@@ -732,7 +732,7 @@ public class egret extends Activity {
             @Override
             public void callback(String message) {
                 if(LOGSWITCH) Log.d(TAG, "ClipBoard="+message);
-                ClipboardManager clipboard = (ClipboardManager) getSystemService(egret.this.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("ClipBoard", message);
                 clipboard.setPrimaryClip(clip);
             }
@@ -763,12 +763,11 @@ public class egret extends Activity {
             public void callback(String message) {
                 if(LOGSWITCH) Log.d(TAG, message);
                 try {
-                    String userId = message;
                     SharedPreferences msharedPreferences = getSharedPreferences(KEY_DEVICE_INFO, Context.MODE_PRIVATE);
                     // commit writes synchronously. The stored ID is only read in onCreate, so it
                     // first reaches VERSION_URL on the next launch.
                     msharedPreferences.edit()
-                            .putString("sharedUserId", userId)
+                            .putString("sharedUserId", message)
                             .commit();
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage());
