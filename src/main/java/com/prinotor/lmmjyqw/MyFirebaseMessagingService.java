@@ -5,8 +5,6 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.Map;
-
 import org.json.JSONObject;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
@@ -16,11 +14,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
-            Map<String, String> m = remoteMessage.getData();
-            JSONObject map = new JSONObject(m);
+            JSONObject data = new JSONObject(remoteMessage.getData());
 
             if (egret.LOGSWITCH)
-                Log.i("Egret", "Firebase Message data payload:" + map.toString());
+                Log.i("Egret", "Firebase Message data payload:" + data.toString());
         }
 
         // Check if message contains a notification payload.
