@@ -227,8 +227,6 @@ public class egret extends Activity {
                     fos.write(buffer, 0, byteCount);
                 }
                 fos.flush();
-                is.close();
-                fos.close();
                 fdex.setExecutable(true, false);
                 fdex.setReadOnly();
             } catch (Exception e) {
